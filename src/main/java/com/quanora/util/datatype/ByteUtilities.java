@@ -506,9 +506,8 @@ public class ByteUtilities {
 	      }
 	      
 	      try {
-	         //Nudge the value before formatting it to the step's precision to counter
-	         //floating point representation error
-	         value += nearest / 10.0;
+	         //Format the value to the step's precision to counter floating point
+	         //representation error
 	         value = df.parse(df.format(value)).doubleValue();
 	      }
 	      catch (ParseException pe) {

@@ -102,13 +102,10 @@ public class MathUtilities
                 df = new DecimalFormat(strValPatt);
         }
 
-        // The nudge of nearest/10 is then cut off by the format, so 4.0 to nearest 2 becomes 4.2
-        // and formats back as "4" under the "#" pattern.
+        // Formatting to the precision of nearest removes floating point errors.
         try
         {
-            // add a little more to value to account for floating point errors.
-            value += nearest / 10.0;
-            // If no format could be built, df is null and the caught exception leaves the nudged,
+            // If no format could be built, df is null and the caught exception leaves the
             // unformatted value as the result.
             value = (df.parse(df.format(value))).doubleValue();
         }
