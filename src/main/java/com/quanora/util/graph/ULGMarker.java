@@ -6,6 +6,7 @@ import com.quanora.util.math.MathUtilities;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -141,6 +142,10 @@ public class ULGMarker {
       String strDatePattern = shortDate.toLocalizedPattern();
       String strTimePattern = medTime.toLocalizedPattern();
       String strLocalPatternChars = shortDate.getDateFormatSymbols().getLocalPatternChars();
+
+      // Clear the order left by a previous locale, which may have had more components.
+      Arrays.fill(iOrderDateArray, 0);
+      Arrays.fill(iOrderTimeArray, 0);
 
       int iOrderIndex = 0;
       char chCurr = '\0', chPrev = '\0';
