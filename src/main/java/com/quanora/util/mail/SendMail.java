@@ -244,8 +244,7 @@ public class SendMail
             iBeginIndex = (iEndIndex+1);            
             iEndIndex = strTo.indexOf(TO_SEPARATOR, iBeginIndex);
             String strToRecip = null;
-            // Testing > 0 instead of >= 0 ends the loop early when a separator sits at index 0:
-            // ",a" yields only "".
+            // Testing > 0 instead of >= 0 ignores a separator at index 0: ",a" yields ",a" whole.
             if (iEndIndex > 0)
                 strToRecip = strTo.substring(iBeginIndex, iEndIndex);
             else
