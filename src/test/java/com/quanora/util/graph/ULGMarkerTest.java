@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ public class ULGMarkerTest {
     private static final double T = 1700000012345d;
 
     private Locale savedLocale;
+    private TimeZone savedZone;
 
     /** The instant in milliseconds. */
     private static double utc(String iso) {
@@ -33,11 +35,15 @@ public class ULGMarkerTest {
         savedLocale = Locale.getDefault();
         Locale.setDefault(Locale.US);
         ULGMarker.generateLocalPatterns();
+        // The axes work in UTC whatever the machine's zone.
+        savedZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
     }
 
     @After
     public void restore() {
         Locale.setDefault(savedLocale);
+        TimeZone.setDefault(savedZone);
         ULGMarker.generateLocalPatterns();
         GraphLinker.TWELVE_HOUR_TIME = 0;
         GraphLinker.TWENTYFOUR_HOUR_TIME = 0;
