@@ -482,19 +482,14 @@ public class ByteUtilities {
 	   */
 	   public static double roundToFloatSafe(double value, double nearest, DecimalFormat decFormat) {
 	      // The Java % remainder takes the sign of value. So -7.3 with step 1 gives -0.3, is below
-	      // half a step, and is subtracted to give -7.0. 7.6 gives 0.6 and rounds up to 8.0.
+	      // half a step, and is subtracted to give -7.0. -7.6 gives -0.6 and rounds down to -8.0.
 	      double remainder = value % nearest;
 	      
-	      //If the value is smaller than the step, return it without work
-	      if (Math.abs(value) < nearest) {
-	         return value;
-	      }
-	      
-	      if (remainder < nearest / 2.0) {
+	      if (Math.abs(remainder) < nearest / 2.0) {
 	         value -= remainder;
 	      }
 	      else {
-	         value += nearest - remainder;
+	         value += Math.copySign(nearest, remainder) - remainder;
 	      }
 	      
 	      DecimalFormat df = decFormat;

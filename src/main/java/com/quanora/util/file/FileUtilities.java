@@ -179,11 +179,8 @@ public class FileUtilities {
         for (String file : files) {
 
             if (file != null) {
-                // Bare names from list() are made absolute here, except when a name already
-                // contains the directory's own name, which is then used as it stands.
-                if (!file.contains(_dir.getName())) {
-                    file = _dir.getAbsolutePath() + "/" + file;
-                }
+                // Bare names from list() are made absolute here.
+                file = _dir.getAbsolutePath() + "/" + file;
             }
             File f = new File(file);
 
@@ -315,9 +312,9 @@ public class FileUtilities {
             // length 0, then fails on open and returns null.
             filesize = (int) f.length();
             data = new byte[filesize];
-            DataInputStream dis = new DataInputStream(new FileInputStream(f));
-            dis.readFully(data);
-            dis.close();
+            try (DataInputStream dis = new DataInputStream(new FileInputStream(f))) {
+                dis.readFully(data);
+            }
 
         } catch (IOException e) {
             logWriter.error("IOException reading file: " + f.getAbsolutePath(), e);
@@ -334,9 +331,7 @@ public class FileUtilities {
      */
     public static boolean writeBytesToFile(byte[] bytes, File f, Logger logWriter) {
         boolean result = true;
-        DataOutputStream dos = null;
-        try {
-            dos = new DataOutputStream(new FileOutputStream(f));
+        try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(f))) {
             // Time is taken in whole seconds, so a write shorter than a second gives dt 0 and a
             // rate printed as Infinity.
             long t1 = System.currentTimeMillis() / 1000;
@@ -346,8 +341,6 @@ public class FileUtilities {
             long dt = System.currentTimeMillis() / 1000 - t1;
             logWriter.debug("METRIC: Storing file (" + (bytes.length / (1024.0)) + " KB) took " + dt + " sec.");
             logWriter.debug("METRIC: Data rate: " + (bytes.length / 1024.0) / dt + " KB/sec.");
-
-            dos.close();
 
         } catch (FileNotFoundException e) {
 
@@ -404,10 +397,8 @@ public class FileUtilities {
     public static void write(String s, String filePath) {
         // FileWriter replaces any existing file. Errors are only printed to stderr, so the caller
         // cannot tell if the write failed.
-        try {
-            BufferedWriter out = new BufferedWriter(new FileWriter(filePath));
+        try (BufferedWriter out = new BufferedWriter(new FileWriter(filePath))) {
             out.write(s);
-            out.close();
         } catch (FileNotFoundException e) {
             System.err.println("FileNotFoundException ");
         } catch (IOException e) {

@@ -233,8 +233,8 @@ public class SendMail
      */
     public static ArrayList parseToRecipients(String strTo)
     {
-        // Pieces are kept as found, with spaces and empties: "a@x, b@y," gives "a@x", " b@y" and
-        // "".
+        // Pieces are kept as found, with their spaces, and blank ones are dropped: "a@x, b@y,,"
+        // gives "a@x" and " b@y".
         ArrayList toList = new ArrayList();
         
         int iBeginIndex = 0;
@@ -249,7 +249,8 @@ public class SendMail
                 strToRecip = strTo.substring(iBeginIndex, iEndIndex);
             else
                 strToRecip = strTo.substring(iBeginIndex, strTo.length());
-            toList.add(strToRecip);
+            if (strToRecip.trim().length() > 0)
+                toList.add(strToRecip);
         }
         while (iEndIndex > 0);
         

@@ -81,18 +81,12 @@ public class MathUtilities
          */
         double remainder = value % nearest;
         
-        // Values smaller in magnitude than nearest are returned untouched: 3 to nearest 10 stays
-        // 3.
-        if (Math.abs(value) < nearest) 
-        {   
-            return value;
-        }
-        // Unlike roundTo, a negative remainder is always below nearest/2 and is subtracted, so
-        // negative values reduce to a multiple: -14 to nearest 10 gives -10.
-        if(remainder < nearest/2.0)
+        // The remainder takes the sign of value, so negative values round on their magnitude
+        // like roundTo: -14 to nearest 10 gives -10 and -16 gives -20.
+        if(Math.abs(remainder) < nearest/2.0)
             value -= remainder;
         else
-            value += nearest - remainder;
+            value += Math.copySign(nearest, remainder) - remainder;
 
         DecimalFormat df = decFormat;
         if (df == null)

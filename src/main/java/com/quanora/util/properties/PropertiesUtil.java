@@ -35,13 +35,17 @@ public class PropertiesUtil {
         System.out.println("loading onset properties from ::" + propertiesPath + PROPERTIES_FILENAME);
         // The "properties" system property names a directory. "conf" resolves to
         // "conf/onset.properties".
-        onsetProperties.load(new FileInputStream(new File(propertiesPath + PROPERTIES_FILENAME)));
+        try (InputStream in = new FileInputStream(new File(propertiesPath + PROPERTIES_FILENAME))) {
+          onsetProperties.load(in);
+        }
       } else {
         System.out.println("loading onset properties from ::" + PROPERTIES_FILENAME);
         is = getClass().getResourceAsStream(PROPERTIES_FILENAME);
         // With a leading slash the resource comes from the classpath root. A missing resource
         // leaves is null, so load fails and ends in CFG-002.
-        onsetProperties.load(is);
+        try (InputStream in = is) {
+          onsetProperties.load(in);
+        }
       }
     } catch (Exception e) {
       // Any load failure surfaces only as this code. The cause is not attached.
@@ -96,10 +100,11 @@ public class PropertiesUtil {
       try {
 
         // load the properties file
-        FileInputStream in = new FileInputStream(fileName);
         // Entries are merged into the system properties and replace existing keys with the same
         // name.
-        System.getProperties().load(in);
+        try (FileInputStream in = new FileInputStream(fileName)) {
+          System.getProperties().load(in);
+        }
 
         // configure log4j from the same file
         PropertyConfigurator.configure(fileName);
@@ -109,8 +114,8 @@ public class PropertiesUtil {
     else {
 
       System.err.println("The properties file you have chosen is invalid.");
-      // The process ends with status 0 here.
-      System.exit(0);
+      // The process ends with status 1 here.
+      System.exit(1);
     }
   }
 }

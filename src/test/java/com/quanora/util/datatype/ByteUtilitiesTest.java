@@ -138,6 +138,8 @@ public class ByteUtilitiesTest {
         try {
             assertEquals(540.0, ByteUtilities.roundToFloatSafe(542, 10, null), 0);
             assertEquals(-7.0, ByteUtilities.roundToFloatSafe(-7.3, 1, null), 0);
+            assertEquals(-8.0, ByteUtilities.roundToFloatSafe(-7.6, 1, null), 0);
+            assertEquals(1.0, ByteUtilities.roundToFloatSafe(0.6, 1, null), 0);
             assertEquals("#.##", ByteUtilities.getValuePattern(0.25));
         } finally {
             Locale.setDefault(saved);

@@ -124,6 +124,7 @@ public class FileUtilitiesTest {
     public void emptyDirectoryWithAndWithoutFilter() throws Exception {
         File dir = tmp.newFolder("logs");
         Files.write(new File(dir, "keep.dat").toPath(), new byte[1]);
+        Files.write(new File(dir, "logs.tmp").toPath(), new byte[1]);
         Files.write(new File(dir, "drop.tmp").toPath(), new byte[1]);
         FilenameFilter tmpFiles = (d, name) -> name.endsWith(".tmp");
 

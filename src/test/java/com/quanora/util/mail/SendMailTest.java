@@ -75,7 +75,7 @@ public class SendMailTest {
     public void sendsToEveryRecipientWithoutBccHeader() {
         start(SMTPServer.port(0));
         MailMessage m = message();
-        m.setTo("a@example.org,b@example.org");
+        m.setTo("a@example.org,,b@example.org,");
         m.setCc("c@example.org");
         m.setBcc("d@example.org");
 
@@ -158,7 +158,7 @@ public class SendMailTest {
 
     @Test
     public void parseToRecipientsKeepsPiecesAsFound() {
-        assertEquals(Arrays.asList("a@x", " b@y", ""), SendMail.parseToRecipients("a@x, b@y,"));
+        assertEquals(Arrays.asList("a@x", " b@y"), SendMail.parseToRecipients("a@x, b@y,, ,"));
         assertEquals(Arrays.asList("a@x"), SendMail.parseToRecipients("a@x"));
         assertEquals(Arrays.asList(",a@x"), SendMail.parseToRecipients(",a@x"));
     }

@@ -47,8 +47,9 @@ public class MathUtilitiesTest {
         assertEquals(1200.0, MathUtilities.roundToFloatSafe(1234.5, 100, null), 0);
         assertEquals(0.3, MathUtilities.roundToFloatSafe(0.26, 0.1, null), 0);
         assertEquals(-10.0, MathUtilities.roundToFloatSafe(-14, 10, null), 0);
-        // Values smaller than the step come back untouched.
-        assertEquals(3.0, MathUtilities.roundToFloatSafe(3, 10, null), 0);
+        assertEquals(-20.0, MathUtilities.roundToFloatSafe(-16, 10, null), 0);
+        assertEquals(10.0, MathUtilities.roundToFloatSafe(7, 10, null), 0);
+        assertEquals(0.0, MathUtilities.roundToFloatSafe(3, 10, null), 0);
         assertEquals(7.5, MathUtilities.roundToFloatSafe(7.6, 0.25, new DecimalFormat("#.##")), 0);
     }
 
