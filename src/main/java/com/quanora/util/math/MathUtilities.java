@@ -1,5 +1,7 @@
 package com.quanora.util.math;
 
+import com.quanora.constants.Constants;
+
 import java.text.DecimalFormat;
 import java.text.ParseException;
 
@@ -257,7 +259,7 @@ public class MathUtilities
         {
             // Exact comparison against the sentinel; a value that only rounds to -888.88 is
             // counted as data.
-            if(data[i] == -888.88)
+            if(data[i] == Constants.MISSING_DATA_POINT)
             {
                 // don't use this value.
                 numValidPoints--;
@@ -277,7 +279,8 @@ public class MathUtilities
         // With no valid points the sentinel fills min, max and average, and deviation and sum are
         // 0.
         if (!goodValuesFound)
-            return new double[]{-888.88,-888.88,-888.88,0.0,0.0};
+            return new double[]{Constants.MISSING_DATA_POINT,Constants.MISSING_DATA_POINT,
+                    Constants.MISSING_DATA_POINT,0.0,0.0};
         else if (sumOnly)
             return new double[]{0.0,0.0,0.0,0.0,sum};
         
@@ -291,7 +294,7 @@ public class MathUtilities
         sum = 0.0;
         for(int i=startIndex; i<endIndex; i++)
         {
-            if(data[i] != -888.88)
+            if(data[i] != Constants.MISSING_DATA_POINT)
             {
                 sum += Math.pow(data[i]-avg, 2.0);
             }
