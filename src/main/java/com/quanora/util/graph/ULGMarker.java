@@ -60,8 +60,8 @@ public class ULGMarker {
 
    // Data Class
    public static final int NUM_DATE_COMPONENTS = 3, NUM_TIME_COMPONENTS = 4;
-   public static int[] iOrderDateArray = new int[3];
-   public static int[] iOrderTimeArray = new int[4];
+   public static int[] iOrderDateArray = new int[NUM_DATE_COMPONENTS];
+   public static int[] iOrderTimeArray = new int[NUM_TIME_COMPONENTS];
    public static char chTimeSeparator = ' ', chDateSeparator = ' ';
 
    protected static Locale m_localePatterns = null;
@@ -125,7 +125,7 @@ public class ULGMarker {
    public static String removeTimeZoneChars(String inFormat) {
       char z = ((SimpleDateFormat) SimpleDateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG))
             .getDateFormatSymbols().getLocalPatternChars().charAt(17);
-      String strZ = new String(new char[] { z });
+      String strZ = String.valueOf(z);
       return inFormat.replaceAll(strZ, "");
    }
 
@@ -261,7 +261,7 @@ public class ULGMarker {
       charTemp[0] = charTemp[1] = strLocalPatternChars.charAt(15);
       strComponents[15] = new String(charTemp);
       charTemp[0] = strLocalPatternChars.charAt(14);
-      strComponents[14] = new String(String.valueOf(charTemp[0]));
+      strComponents[14] = String.valueOf(charTemp[0]);
 
       // Timezone
       charTemp[0] = charTemp[1] = strLocalPatternChars.charAt(17);
@@ -775,7 +775,7 @@ public class ULGMarker {
    // Data Class
    public static short CalcTimeTicks(double minValue, double maxValue, double ticks, double[] outTicks, boolean inCustom,
          double startTime) {
-      double locMilliSecs = 0, ticksMilliSecs, nexlocMilliSecs, prevLocMilliSecs = 0;
+      double locMilliSecs = 0, ticksMilliSecs, nextLocMilliSecs, prevLocMilliSecs = 0;
       short count = 0;
 
       // convert ticks into milliseconds
@@ -874,20 +874,20 @@ public class ULGMarker {
             return count;
          }
 
-         nexlocMilliSecs = (GetTimeFloor(locMilliSecs + ticksMilliSecs, ticks)) * 1000;
+         nextLocMilliSecs = (GetTimeFloor(locMilliSecs + ticksMilliSecs, ticks)) * 1000;
 
          // GetTimeFloor returns 0 when it fails; stop to prevent an infinite loop
-         if (nexlocMilliSecs == 0) {
+         if (nextLocMilliSecs == 0) {
             return count;
          }
 
-         if (locMilliSecs > nexlocMilliSecs) {
-            nexlocMilliSecs = (GetTimeFloor(locMilliSecs + ticksMilliSecs, ticks)) * 1000;
-         } else if (nexlocMilliSecs == locMilliSecs) {
-            nexlocMilliSecs = (GetTimeFloor(locMilliSecs + (ticksMilliSecs * 2), ticks)) * 1000;
+         if (locMilliSecs > nextLocMilliSecs) {
+            nextLocMilliSecs = (GetTimeFloor(locMilliSecs + ticksMilliSecs, ticks)) * 1000;
+         } else if (nextLocMilliSecs == locMilliSecs) {
+            nextLocMilliSecs = (GetTimeFloor(locMilliSecs + (ticksMilliSecs * 2), ticks)) * 1000;
          }
 
-         locMilliSecs = nexlocMilliSecs;
+         locMilliSecs = nextLocMilliSecs;
       }
       return (count);
    }
@@ -976,21 +976,21 @@ public class ULGMarker {
 
       // in seconds
       if ((interval >= TINT[TI.TI_01_SEC]) && (interval <= TINT[TI.TI_01_MIN])) {
-         int sec = (int) td.get(Calendar.SECOND);
+         int sec = td.get(Calendar.SECOND);
          td.set(td.get(Calendar.YEAR), td.get(Calendar.MONTH), td.get(Calendar.DAY_OF_MONTH), td.get(Calendar.HOUR_OF_DAY),
                td.get(Calendar.MINUTE), sec - sec % (int) (interval / TINT[TI.TI_01_SEC]));
       }
 
       // in minutes
       else if ((interval >= TINT[TI.TI_01_MIN]) && (interval <= TINT[TI.TI_01_HOR])) {
-         int minute = (int) td.get(Calendar.MINUTE);
+         int minute = td.get(Calendar.MINUTE);
          td.set(td.get(Calendar.YEAR), td.get(Calendar.MONTH), td.get(Calendar.DAY_OF_MONTH), td.get(Calendar.HOUR_OF_DAY),
                minute - minute % (int) (interval / TINT[TI.TI_01_MIN]), td.get(Calendar.SECOND));
       }
 
       // in hours
       else if ((interval >= TINT[TI.TI_01_HOR]) && (interval <= TINT[TI.TI_01_DAY])) {
-         int hour = (int) td.get(Calendar.HOUR_OF_DAY);
+         int hour = td.get(Calendar.HOUR_OF_DAY);
          td.set(td.get(Calendar.YEAR), td.get(Calendar.MONTH), td.get(Calendar.DAY_OF_MONTH),
                hour - hour % (int) (interval / TINT[TI.TI_01_HOR]), td.get(Calendar.MINUTE), td.get(Calendar.SECOND));
       }
@@ -998,7 +998,7 @@ public class ULGMarker {
       // in days
       else if ((interval >= TINT[TI.TI_01_DAY]) && (interval <= TINT[TI.TI_01_MON])) {
          if (interval == TINT[TI.TI_01_MON]) {
-            int day = (int) td.get(Calendar.DAY_OF_MONTH), day_floor = 0;
+            int day = td.get(Calendar.DAY_OF_MONTH), day_floor = 0;
             day_floor = 1 + ((day - 1) / (int) (interval / TINT[TI.TI_01_DAY])) * (int) (interval / TINT[TI.TI_01_DAY]);
             td.set(td.get(Calendar.YEAR), td.get(Calendar.MONTH), day_floor, td.get(Calendar.HOUR_OF_DAY),
                   td.get(Calendar.MINUTE), td.get(Calendar.SECOND));
@@ -1007,7 +1007,7 @@ public class ULGMarker {
 
       // in months
       else if ((interval >= TINT[TI.TI_01_MON]) && (interval <= TINT[TI.TI_01_YER])) {
-         int month = (int) td.get(Calendar.MONTH);
+         int month = td.get(Calendar.MONTH);
          td.set(td.get(Calendar.YEAR), month / (int) (interval / TINT[TI.TI_01_MON]) * (int) (interval / TINT[TI.TI_01_MON]),
                td.get(Calendar.DAY_OF_MONTH), td.get(Calendar.HOUR_OF_DAY), td.get(Calendar.MINUTE),
                td.get(Calendar.SECOND));
@@ -1015,7 +1015,7 @@ public class ULGMarker {
 
       // in years
       else if ((interval >= TINT[TI.TI_01_YER]) && (interval <= TINT[TI.TI_1000_YER])) {
-         int year = (int) td.get(Calendar.YEAR);
+         int year = td.get(Calendar.YEAR);
          td.set(year - year % (int) (interval / TINT[TI.TI_01_YER]), td.get(Calendar.MONTH), td.get(Calendar.DAY_OF_MONTH),
                td.get(Calendar.HOUR_OF_DAY), td.get(Calendar.MINUTE), td.get(Calendar.SECOND));
       } else
