@@ -168,7 +168,7 @@ public class ByteUtilities {
 			// Only printable ASCII from 0x20 to 0x7E is copied. Negative bytes fail the range
 			// test, so 0xFF is written as "<ff>" in lowercase.
 			if ( input[i] >= 0x20 && input[i] <= 0x7e ) {
-				builder.append(Character.valueOf((char) input[i]));
+				builder.append((char) input[i]);
 			} else {
 				builder.append('<');
 				String hexString = Integer.toHexString(0xFF & input[i]);

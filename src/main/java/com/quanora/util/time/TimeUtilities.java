@@ -49,21 +49,21 @@ public class TimeUtilities {
 
          else if (distanceInMinutes <= 1439) {
                  // Hours round to nearest: 150 minutes gives 2.5, which rounds to "about 3 hours".
-                 return "about " + 	Math.round(new Integer(distanceInMinutes).floatValue() / 60.0) + " hours";     }
+                 return "about " + 	Math.round((float) distanceInMinutes / 60.0) + " hours";     }
          else if (distanceInMinutes <= 2879) {
                  return  "1 day";     }
          else if (distanceInMinutes <= 43199) {
                  // Days use 1440 minutes each; 2880 minutes gives "about 2 days".
-                 return "about " + Math.round(new Integer(distanceInMinutes).floatValue() / 1440.0) + " days";     }
+                 return "about " + Math.round((float) distanceInMinutes / 1440.0) + " days";     }
          else if (distanceInMinutes <= 86399) {
                  return  "about 1 month";     }
          else if (distanceInMinutes <= 525959) {
                  // Months are fixed 30-day blocks of 43200 minutes; years are 525960 minutes,
                  // 365.25 days.
-                 return "about " + Math.round(new Integer(distanceInMinutes).floatValue() / 43200.0) + " months";     }
+                 return "about " + Math.round((float) distanceInMinutes / 43200.0) + " months";     }
          else if (distanceInMinutes <= 1051919) {
                  return  "about 1 year";     }
-         else {     	return  "over " + Math.round(new Integer(distanceInMinutes).floatValue() / 525960.0) + " years";     }
+         else {     	return  "over " + Math.round((float) distanceInMinutes / 525960.0) + " years";     }
          }
 
     public static String formatElapsedTime(String millis) {
@@ -73,7 +73,7 @@ public class TimeUtilities {
 
 
     public static String formatElapsedTime(long millis) {
-        return formatElapsedTime(Long.valueOf(millis).longValue(), true);
+        return formatElapsedTime(millis, true);
     }
 
     public static String formatElapsedTime(String millis, boolean showSeconds) {
